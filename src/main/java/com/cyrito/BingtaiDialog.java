@@ -1,0 +1,97 @@
+package com.cyrito;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+public class BingtaiDialog extends Dialog {
+
+	Context con;
+	Button btnClose;
+	Button btnBack;
+	Button btnKaitai;
+	EditText etxtZh;
+	EditText etxtCount;
+	EditText etxtUser;
+	EditText etxtRemark;
+	
+	public BingtaiDialog(Context context, int theme) {
+		super(context, theme);
+		this.con = context;
+		// One player is created per dialog and replayed on every button click.
+		mediaPlayer = MediaPlayer.create(con, R.raw.open);
+	}
+	
+	private MediaPlayer mediaPlayer;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		btnClose = (Button)findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mediaPlayer.start();
+				dismiss();
+			}
+		});
+		btnBack = (Button)findViewById(R.id.btnBack);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mediaPlayer.start();
+				dismiss();
+			}
+		});
+		
+		btnKaitai = (Button)findViewById(R.id.btnKaitai);
+		// The table-number field is bound to etxtOld and the merge-number field to etxtNew.
+		etxtZh = (EditText)findViewById(R.id.etxtOld);
+		etxtCount = (EditText)findViewById(R.id.etxtNew);
+		btnKaitai.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mediaPlayer.start();
+				String zh = etxtZh.getText().toString();
+				String count = etxtCount.getText().toString();
+				// Either field empty shows a centered toast and returns before any server call.
+				if(zh.equals("")){
+					Toast toast = Toast.makeText(con, "请输入桌号！", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
+				
+				if(count.equals("")){
+					Toast toast = Toast.makeText(con, "请输入并台号！", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
+				
+				ServerApi api = new ServerApi(con);
+				ReturnInfo ret = api.Bingtai(zh,count);
+				// The server's message is shown whether the call succeeded or failed.
+				Toast toast = Toast.makeText(con, ret.getInfo(), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				
+				// Only "0" counts as success; otherwise the dialog stays open for another try.
+				if(ret.getSucc().equals("0")){
+					//成功
+					dismiss();
+					
+					// Also closes the desktop's login dialog when one exists.
+					if( DesktopActivity.dsktAtc.loginDialog!= null)
+						DesktopActivity.dsktAtc.loginDialog.dismiss();
+				}
+			}
+		});
+	}
+}
