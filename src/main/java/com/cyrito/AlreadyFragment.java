@@ -215,7 +215,7 @@ public class AlreadyFragment extends Fragment{
 		popupWindow.setOutsideTouchable(true); // 设置点击弹出框外部,关闭弹出框
 		popupWindow.setFocusable(true); // menu菜单获得焦点
 		popupWindow.setContentView(MyLayout);
-		popupWindow.showAtLocation(mMainView.findViewById(R.id.idAlreadyRecord), Gravity.LEFT
+		popupWindow.showAtLocation((View) mMainView.findViewById(R.id.idAlreadyRecord), Gravity.LEFT
 				| Gravity.BOTTOM, 0, 0);
 		// This thread runs only while this popup is showing.
 		RestThread rest = new RestThread();

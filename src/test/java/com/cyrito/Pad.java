@@ -1,0 +1,113 @@
+package com.cyrito;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quamemex.helper.DBFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app the way the host and a waiter do: launch, follow started activities, tap, wait. */
+public final class Pad {
+	private Pad() {
+	}
+
+	/** Forgets what an earlier test's app left in static fields (the database helper, the category). */
+	public static void reset() throws Exception {
+		Field helper = DBFactory.class.getDeclaredField("sqlHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		DesktopActivity.titleIndex = "0";
+	}
+
+	/** Starts the launcher activity from the manifest and follows what it opens. */
+	public static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.cyrito");
+		return follow(start(intent));
+	}
+
+	/** Starts every activity the app asked for, in turn, and returns the last one. */
+	public static Activity follow(Activity current) throws Exception {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			current = start(next);
+		}
+		return current;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; background threads get real time. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the app to start another activity, then starts it. */
+	public static Activity nextActivity() throws Exception {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+		return follow(null);
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	public static void tap(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+		idle();
+	}
+
+	/** The texts (or hints of empty fields) of the visible views under root, one a line. */
+	public static String screenText(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (s != null && s.length() > 0) {
+				sb.append(v.getClass().getSimpleName()).append(": ").append(s).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
