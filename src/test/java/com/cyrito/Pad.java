@@ -28,6 +28,9 @@ public final class Pad {
 	public static void reset() throws Exception {
 		Field helper = DBFactory.class.getDeclaredField("sqlHelper");
 		helper.setAccessible(true);
+		if (helper.get(null) != null) {
+			((DBFactory) helper.get(null)).close();
+		}
 		helper.set(null, null);
 		DesktopActivity.titleIndex = "0";
 	}
@@ -75,6 +78,31 @@ public final class Pad {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
 		return follow(null);
+	}
+
+	/** Lets posted and delayed work (scrolls, animations) run for the given time. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Taps the middle of a view's child through the touch events, as a finger does. */
+	public static void touch(ViewGroup parent, View child) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = child.getLeft() + child.getWidth() / 2f;
+		float y = child.getTop() + child.getHeight() / 2f;
+		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** The view of the page the desktop's pager shows now. */
+	public static View page() {
+		return ((DesktopActivity.FragAdapter) DesktopActivity.viewPager.getAdapter())
+				.getItem(DesktopActivity.viewPager.getCurrentItem()).getView();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static void type(View root, int id, String text) {
