@@ -53,8 +53,8 @@ public class LoginDialog extends Dialog {
 
 	public LoginDialog(Context context, int theme) {
 		super(context, theme);
+		con = context;
 		dbHelper = DBFactory.getSqlHelper(con);
-		con = context;				
 		mediaPlayer = MediaPlayer.create(con, R.raw.open);
 	}
 

@@ -35,8 +35,8 @@ public class ServerApi {
 	SqLiteHelper dbHelper;
 	public ServerApi(Context c)
 	{
+		this.con=c;
 		dbHelper=DBFactory.getSqlHelper(con);
-		this.con=c;		
 		AppConfig config=(AppConfig)con.getApplicationContext();
 			
 			  ip = config.getServerIp();

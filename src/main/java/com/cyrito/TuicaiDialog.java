@@ -38,8 +38,8 @@ public class TuicaiDialog extends Dialog {
 	Context con;
 	public TuicaiDialog(Context context, int theme) {
 		super(context, theme);
-		dbHelper = DBFactory.getSqlHelper(con);
 		con = context;
+		dbHelper = DBFactory.getSqlHelper(con);
 	}
 
 	@Override

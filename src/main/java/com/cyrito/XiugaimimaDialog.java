@@ -31,8 +31,8 @@ public class XiugaimimaDialog extends Dialog {
 	private MediaPlayer mediaPlayer;
 	public XiugaimimaDialog(Context context, int theme) {
 		super(context, theme);
-		dbHelper = DBFactory.getSqlHelper(con);
 		con = context;
+		dbHelper = DBFactory.getSqlHelper(con);
 		// One player is created with the dialog, and every button replays the same sound.
 		mediaPlayer = MediaPlayer.create(con, R.raw.open);
 	}
