@@ -103,10 +103,10 @@ public class StaffTest extends ServerTest {
 	@Test
 	public void aPadTheServerForgotIsSentToValidation() throws Exception {
 		desktop = register();
-		int port = server.getPort();
-		server.close();
-		server = new RestaurantServer(port, Paths.get("stubs/data/restaurant.json"));
-		login("1001", "123");
+		try (RestaurantServer fresh = new RestaurantServer(0, Paths.get("stubs/data/restaurant.json"))) {
+			((AppConfig) desktop.getApplication()).setServerPort(fresh.getPort());
+			login("1001", "123");
+		}
 		assertTrue(desktop.isFinishing());
 		assertTrue(Pad.follow(desktop) instanceof ValidateActivity);
 	}
