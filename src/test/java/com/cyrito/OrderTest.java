@@ -19,11 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,11 +163,7 @@ public class OrderTest extends ServerTest {
 	}
 
 	private String flavorCodes() {
-		android.database.Cursor c = db.Query("select DishesFlovar from ud_alreadyorder where DishesId=6");
-		c.moveToFirst();
-		String codes = c.getString(0);
-		c.close();
-		return codes;
+		return Pad.query(db, "select DishesFlovar from ud_alreadyorder where DishesId=6");
 	}
 
 	@Test
@@ -213,33 +205,20 @@ public class OrderTest extends ServerTest {
 		desktop.addRecordCount(6, 2f);
 		desktop.addRecordCount(1, 0.5f);
 		db.Update("update ud_alreadyorder set DishesFlovar='A,D' where DishesId=6");
-		try (ServerSocket peer = new ServerSocket(0)) {
-			((AppConfig) desktop.getApplication()).setServerPort(peer.getLocalPort());
-			String[] got = new String[1];
-			Thread t = new Thread(() -> {
-				try (Socket s = peer.accept()) {
-					DataInputStream in = new DataInputStream(s.getInputStream());
-					byte[] body = new byte[in.readInt()];
-					in.readFully(body);
-					got[0] = new String(body, StandardCharsets.UTF_8);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			t.start();
+		String request = Pad.peer("", port -> {
+			((AppConfig) desktop.getApplication()).setServerPort(port);
 			new ServerApi(desktop).Diancai("5");
-			t.join();
-			JSONObject msg = new JSONObject(got[0]);
-			assertEquals("diancai", msg.getString("action"));
-			assertEquals("5", msg.getString("zh"));
-			assertEquals("P001", msg.getString("padCode"));
-			JSONArray dishes = new JSONArray(msg.getString("dishes"));
-			assertEquals(2, dishes.length());
-			assertEquals("R01", dishes.getJSONObject(0).getString("DishesCode"));
-			assertEquals(2f, Float.parseFloat(dishes.getJSONObject(0).getString("DishesCount")), 0);
-			assertEquals("AD", dishes.getJSONObject(0).getString("DishesFlovar"));
-			assertEquals("0.5", dishes.getJSONObject(1).getString("DishesCount"));
-		}
+		});
+		JSONObject msg = new JSONObject(request);
+		assertEquals("diancai", msg.getString("action"));
+		assertEquals("5", msg.getString("zh"));
+		assertEquals("P001", msg.getString("padCode"));
+		JSONArray dishes = new JSONArray(msg.getString("dishes"));
+		assertEquals(2, dishes.length());
+		assertEquals("R01", dishes.getJSONObject(0).getString("DishesCode"));
+		assertEquals(2f, Float.parseFloat(dishes.getJSONObject(0).getString("DishesCount")), 0);
+		assertEquals("AD", dishes.getJSONObject(0).getString("DishesFlovar"));
+		assertEquals("0.5", dishes.getJSONObject(1).getString("DishesCount"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cyrito;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quamemex.helper.DBFactory;
+import com.quamemex.helper.SqLiteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +106,41 @@ public final class Pad {
 	public static View page() {
 		return ((DesktopActivity.FragAdapter) DesktopActivity.viewPager.getAdapter())
 				.getItem(DesktopActivity.viewPager.getCurrentItem()).getView();
+	}
+
+	/** The first column of the first row of a query. */
+	public static String query(SqLiteHelper db, String sql) {
+		Cursor c = db.Query(sql);
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		return value;
+	}
+
+	/**
+	 * Runs call with the port of a one-shot peer on loopback that answers reply to the framed
+	 * request; returns that request's body as text.
+	 */
+	public static String peer(String reply, IntConsumer call) throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			String[] got = new String[1];
+			Thread t = new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					s.setSoTimeout(5000);
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					byte[] body = new byte[in.readInt()];
+					in.readFully(body);
+					got[0] = new String(body, StandardCharsets.UTF_8);
+					s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			call.accept(peer.getLocalPort());
+			t.join();
+			return got[0];
+		}
 	}
 
 	public static String text(View root, int id) {

@@ -18,12 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -71,19 +66,11 @@ public class RegisterTest extends ServerTest {
 		assertEquals(5, db.GetCount("select count(*) from ud_flavor"));
 		assertEquals(3, db.GetCount("select count(*) from ud_dishesback"));
 		assertEquals(13, db.GetCount("select count(*) from ud_dishesflavor"));
-		assertEquals(picture("Pic", 6).getPath(), dishesPic(db, 6));
+		assertEquals(picture("Pic", 6).getPath(), Pad.query(db, "select DishesPic from ud_dishes where DishesId=6"));
 		assertTrue(picture("Pic", 30).length() > 0);
 		assertTrue(picture("CodePic", 6).length() > 0);
 		assertFalse(picture("CodePic", 7).exists());
 		assertTrue(Pad.screenText(desktop.getWindow().getDecorView()).contains("凉菜"));
-	}
-
-	private static String dishesPic(SqLiteHelper db, int id) {
-		android.database.Cursor c = db.Query("select DishesPic from ud_dishes where DishesId=" + id);
-		c.moveToFirst();
-		String pic = c.getString(0);
-		c.close();
-		return pic;
 	}
 
 	@Test
@@ -151,24 +138,10 @@ public class RegisterTest extends ServerTest {
 
 	@Test
 	public void tcpClientFramesTheRequestAndReadsOneLine() throws Exception {
-		try (ServerSocket peer = new ServerSocket(0)) {
-			byte[][] got = new byte[1][];
-			Thread t = new Thread(() -> {
-				try (Socket s = peer.accept()) {
-					DataInputStream in = new DataInputStream(s.getInputStream());
-					got[0] = new byte[in.readInt()];
-					in.readFully(got[0]);
-					OutputStream out = s.getOutputStream();
-					out.write("第一行\n第二行\n".getBytes(StandardCharsets.UTF_8));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			t.start();
-			assertEquals("第一行", TcpClient.SendToServer("127.0.0.1", peer.getLocalPort(), "{\"a\":\"点\"}"));
-			t.join();
-			assertTrue(Arrays.equals("{\"a\":\"点\"}".getBytes(StandardCharsets.UTF_8), got[0]));
-		}
+		String[] reply = new String[1];
+		String request = Pad.peer("第一行\n第二行\n", port -> reply[0] = TcpClient.SendToServer("127.0.0.1", port, "{\"a\":\"点\"}"));
+		assertEquals("第一行", reply[0]);
+		assertEquals("{\"a\":\"点\"}", request);
 	}
 
 	@Test
