@@ -82,8 +82,7 @@ public final class Pad {
 
 	/** Waits for the app to start another activity, then starts it. */
 	public static Activity nextActivity() throws Exception {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return follow(null);
 	}
 

@@ -1,6 +1,5 @@
 package com.cyrito;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;

@@ -1,7 +1,6 @@
 package com.cyrito;
 
 import android.app.Activity;
-import android.database.Cursor;
 
 import com.quamemex.helper.DBFactory;
 import com.quamemex.helper.SqLiteHelper;
