@@ -2,6 +2,7 @@ package com.cyrito;
 
 import android.app.Application;
 import android.graphics.Typeface;
+import android.os.StrictMode;
 
 //自定义的全局变量类
 public class AppConfig extends Application{
@@ -16,6 +17,14 @@ public class AppConfig extends Application{
 	 * Null until setTypeface is called.
 	 */
 	private Typeface face;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The screens call the server through TcpClient on the UI thread; since SDK 11 that
+		// needs the thread policy to permit network access.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
+	}
 	
 	public String getServerIp() {
 		return serverIp;

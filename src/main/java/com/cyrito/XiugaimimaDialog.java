@@ -111,8 +111,8 @@ public class XiugaimimaDialog extends Dialog {
 									toast.show();
 								}else{
 									ServerApi api = new ServerApi(con);
-									// Both new entries are sent even though they are equal. The
-									// local ud_pad row is not changed here.
+									// Both new entries are sent even though they are equal. Once
+									// the server accepts, the local ud_pad row keeps the new one.
 									ReturnInfo ret = api.Xiugaimima(old,new1,new2);
 									Toast toast= Toast.makeText(con,
 											ret.getInfo(), Toast.LENGTH_LONG);
@@ -121,6 +121,7 @@ public class XiugaimimaDialog extends Dialog {
 									// A succ of "0" closes this dialog and the desktop's login
 									// dialog. Otherwise the dialog stays open for another try.
 									if(ret.getSucc().equals("0")){
+										dbHelper.getWritableDatabase().execSQL("update ud_pad set AccountPwd=?", new Object[]{new1});
 										dismiss();
 										if(DesktopActivity.dsktAtc.loginDialog != null){
 											DesktopActivity.dsktAtc.loginDialog.dismiss();

@@ -238,6 +238,12 @@ public class StaffTest extends ServerTest {
 		Pad.type(change, R.id.etxtNew2, "789");
 		assertEquals("密码修改成功", send(change, R.id.btnKaitai));
 		assertEquals("张三", new ServerApi(desktop).UserLogin("1001", "789").getInfo());
+
+		change = entry(5, 5);
+		Pad.type(change, R.id.etxtOld, "789");
+		Pad.type(change, R.id.etxtNew, "456");
+		Pad.type(change, R.id.etxtNew2, "456");
+		assertEquals("密码修改成功", send(change, R.id.btnKaitai));
 	}
 
 	@Test
