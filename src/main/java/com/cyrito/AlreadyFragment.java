@@ -281,11 +281,11 @@ public class AlreadyFragment extends Fragment{
 			occupyHeight += params.height;
 		listView.setLayoutParams(params);
 
-		// Under 10 rows the scroll view is sized to the rows exactly, and an open popup is made
-		// one row height shorter.
+		// Under 10 rows the scroll view is sized to the rows, at most the cap showPopupWindow
+		// gives it, and an open popup is made one row height shorter.
 		if (count < 10) {
 			ViewGroup.LayoutParams params2 = scrollView.getLayoutParams();
-			params2.height = listViewRowHeight * count;
+			params2.height = Math.min(listViewRowHeight * count, showHeight - bottomHeight - topHeight);
 			scrollView.setLayoutParams(params2);
 			if (popupWindow != null)
 				popupWindow.setHeight(popupWindow.getHeight()
@@ -303,15 +303,15 @@ public class AlreadyFragment extends Fragment{
 		sqlAttr.append("group by b.CategoryName  order by b.CategoryOrder DESC");
 		Cursor cursor = dbHelper.Query(sqlAttr.toString());
 
-		int count = 0;
+		float count = 0;
 		while (cursor.moveToNext()) {
-			int dishesCount = cursor.getInt(cursor.getColumnIndex("dishesCount"));
+			float dishesCount = cursor.getFloat(cursor.getColumnIndex("dishesCount"));
 			String categoryNmae = cursor.getString(cursor.getColumnIndex("CategoryName"));
 			// Categories with a zero sum are left out of the text and the total.
 			if (dishesCount > 0) {
 				rtnStr.append("  ");
 				rtnStr.append(categoryNmae);
-				rtnStr.append(dishesCount);
+				rtnStr.append(StringHelper.cleanCount(dishesCount));
 				count += dishesCount;
 			}
 		}
@@ -319,7 +319,7 @@ public class AlreadyFragment extends Fragment{
 
 		// The total is known only after the loop, so it is prepended. The inserts run in reverse
 		// order. For example, two categories with 2 and 3 give "共 5 道菜  <name>2  <name>3".
-		rtnStr.insert(0, " 道菜").insert(0, (count)).insert(0, "共 ");
+		rtnStr.insert(0, " 道菜").insert(0, StringHelper.cleanCount(count)).insert(0, "共 ");
 		return rtnStr.toString();
 	}
 
@@ -397,21 +397,22 @@ public class AlreadyFragment extends Fragment{
 		
 			//点餐数量
 			countView.setText(StringHelper.cleanCount(dishesCount));
+			//单价*数量
+			float price =  dishesCount * priceSingle;
+			BigDecimal b = new BigDecimal(price);
+			priceView.setText("￥" + String.valueOf(b.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue()));
 
 			for (HashMap<String, Object> item : DatasNotFinish) {
 				// The value passed as alreadyOrderDetailsId is matched against the string dishesId
 				// key, so both must be formatted the same way.
 				if (item.get("dishesId").equals(String.valueOf(alreadyOrderDetailsId))) {
 					item.put("count", StringHelper.cleanCount(dishesCount));
+					item.put("price", priceView.getText().toString());
 					break;
 				}
 			}
 			
 			dbHelper.Update("update ud_alreadyorder set DishesCount="+dishesCount+" where DishesId="+alreadyOrderDetailsId);
-			//单价*数量
-			float price =  dishesCount * priceSingle;
-			BigDecimal b = new BigDecimal(price);
-			priceView.setText("￥" + String.valueOf(b.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue()));
 			// 表头 点餐描述
 			TextViewFlavorNotAttr.setText(getDishesCountStr());
 			// 表头 需支付费用
@@ -501,14 +502,6 @@ public class AlreadyFragment extends Fragment{
 	
 	//添加点餐数量 每次加个或者几个
 	public void addRecordCount(int dishesId,float addCount) {
-		// The running count comes from the bottom label, so that label must always hold a number.
-		String strCount = (String) DishesCountBottom.getText(); 
-		float count = Float.parseFloat(strCount); // 点餐数量
-		count+=addCount; 
-		// The shown total never goes below zero.
-		if(count<0)
-			count=0;
-		
 		Cursor alreadyorder =dbHelper.Query("select * from ud_alreadyorder where dishesId="+dishesId);
 		
 		// An existing row is updated, or deleted once its count reaches 0 or less. With no row and
@@ -539,9 +532,8 @@ public class AlreadyFragment extends Fragment{
 		alreadyorder.close();
 		setListNotSource(""); // 显示未完成的菜单列表
 		setControlShow(); // 设置控件显示
-		// The labels show the clamped running count, not a fresh SUM from the table.
-		DishesCountBottom.setText(StringHelper.cleanCount(count));
-		DishesCountTop.setText(DishesCountBottom.getText().toString());
+		// The labels show a fresh SUM from the table, so they match what is ordered.
+		updateDishesCount();
 		DesktopActivity.dsktAtc.setNowPageYidian(String.valueOf(dishesId));
 	}
 	

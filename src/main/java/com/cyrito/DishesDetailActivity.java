@@ -134,6 +134,8 @@ public class DishesDetailActivity extends Activity
 					chkFlovar.setChecked(true);
 				}			
 				dbHelper.Update("update ud_alreadyorder set DishesFlovar='"+flavorStr+"'  where dishesId="+dishesId);      	  
+				// The desktop's pages redraw their flavor rows, as they do for the count buttons.
+				DesktopActivity.dsktAtc.setNowPageYidian(String.valueOf(dishesId));
 			}});
 		
 		// The cast throws unless the application object is an AppConfig.

@@ -3,7 +3,9 @@ package com.cyrito;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -104,6 +106,25 @@ public class OrderTest extends ServerTest {
 		Pad.idleUntil(() -> "2".equals(Pad.text(cell(R.id.gridView, 0), R.id.txtCount1)));
 	}
 
+	/** Taps a cell's button on the screen, where a neighbouring cell may cover it. */
+	private void press(View cell, int id) {
+		Pad.touch((ViewGroup) desktop.getWindow().getDecorView(), cell.findViewById(id));
+	}
+
+	@Test
+	public void orderButtonsOfFullAndPartFilledGridPagesTakeTheTap() throws Exception {
+		registerPad();
+		press(cell(R.id.gridView, 11), R.id.btnAdd);
+		assertEquals("1", bottomCount());
+		HorizontialListView bar = desktop.findViewById(R.id.toplist);
+		Pad.touch(bar, bar.getChildAt(1));
+		press(cell(R.id.gridView, 4), R.id.btnAdd);
+		assertEquals(1f, ordered(5), 0);
+		Pad.tap(desktop.getWindow().getDecorView(), R.id.imgbtnText);
+		press(cell(R.id.gvDishes, 4), R.id.btnOkOrder);
+		assertEquals(2f, ordered(5), 0);
+	}
+
 	@Test
 	public void popupListsTheOrderAndDropsARowAtZero() throws Exception {
 		registerPad();
@@ -133,6 +154,29 @@ public class OrderTest extends ServerTest {
 	}
 
 	@Test
+	public void aLongOrderKeepsRowHeightsPricesAndTheSubmitButtonAfterARowGoes() throws Exception {
+		registerPad();
+		for (int dishesId = 1; dishesId <= 9; dishesId++) {
+			desktop.addRecordCount(dishesId);
+		}
+		View popup = popup();
+		AdapterView<?> list = popup.findViewById(R.id.idRecordListNotFinish);
+		assertEquals(94, list.getChildAt(0).getHeight());
+		Pad.tap(list.getChildAt(0), R.id.idRecordCountAdd);
+		Pad.tap(list.getChildAt(8), R.id.idRecordCountReduce);
+		Pad.idleFor(1000);
+		assertEquals(8, list.getCount());
+		assertEquals("￥24.0", Pad.text(list.getChildAt(0), R.id.idRecordTextPrice));
+		for (int id : new int[] {R.id.idSumDishesPrice, R.id.btnSub}) {
+			View view = popup.findViewById(id);
+			Rect r = new Rect();
+			view.getDrawingRect(r);
+			((ViewGroup) popup).offsetDescendantRectToMyCoords(view, r);
+			assertTrue(r.height() > 0 && r.bottom <= popup.getHeight());
+		}
+	}
+
+	@Test
 	public void flavorTapsToggleTheCodeListAndTheCheckMark() throws Exception {
 		registerPad();
 		HorizontialListView bar = desktop.findViewById(R.id.toplist);
@@ -159,6 +203,8 @@ public class OrderTest extends ServerTest {
 		Pad.touch(detailFlavors, detailFlavors.getChildAt(1));
 		assertEquals("D,B", flavorCodes());
 		assertTrue(((CheckBox) detailFlavors.getChildAt(1).findViewById(R.id.chkFlovar)).isChecked());
+		Pad.tap(detail.getWindow().getDecorView(), R.id.btnBack);
+		assertTrue(((CheckBox) flavors.getChildAt(1).findViewById(R.id.chkFlovar)).isChecked());
 	}
 
 	private String flavorCodes() {
@@ -221,17 +267,22 @@ public class OrderTest extends ServerTest {
 	}
 
 	@Test
-	public void addRecordCountClampsAtZeroAndDeletesEmptiedRows() throws Exception {
+	public void addRecordCountDeletesEmptiedRowsAndCountsHalfPortions() throws Exception {
 		registerPad();
 		desktop.addRecordCount(1, -1f);
 		assertEquals(0, db.GetCount("select count(*) from ud_alreadyorder"));
 		assertEquals("0", bottomCount());
+		desktop.addRecordCount(6, 2f);
 		desktop.addRecordCount(1, 0.5f);
 		assertEquals(0.5f, ordered(1), 0);
-		assertEquals("0.5", bottomCount());
+		assertEquals("2.5", bottomCount());
+		View popup = popup();
+		assertEquals("共 2.5 道菜  热菜2  凉菜0.5", Pad.text(popup, R.id.idRecordNotFinishAttr));
+		Pad.tap(popup, R.id.idImgViewRecordTop);
 		desktop.addRecordCount(1, -1f);
-		assertEquals(0, db.GetCount("select count(*) from ud_alreadyorder"));
-		assertEquals("0", bottomCount());
+		assertEquals(0f, ordered(1), 0);
+		assertEquals("2", bottomCount());
+		assertEquals("2", Pad.text(popup, R.id.idRecordCountTop));
 	}
 
 	@Test

@@ -91,11 +91,18 @@ public final class Pad {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
-	/** Taps the middle of a view's child through the touch events, as a finger does. */
+	/**
+	 * Taps the middle of a view inside parent through parent's touch events, as a finger does:
+	 * whatever covers that spot takes the tap.
+	 */
 	public static void touch(ViewGroup parent, View child) {
 		long now = android.os.SystemClock.uptimeMillis();
-		float x = child.getLeft() + child.getWidth() / 2f;
-		float y = child.getTop() + child.getHeight() / 2f;
+		int[] p = new int[2];
+		int[] c = new int[2];
+		parent.getLocationInWindow(p);
+		child.getLocationInWindow(c);
+		float x = c[0] - p[0] + child.getWidth() / 2f;
+		float y = c[1] - p[1] + child.getHeight() / 2f;
 		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		idle();
