@@ -164,6 +164,13 @@ public class AlreadyFragment extends Fragment{
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+		mediaPlayerPop.release();
+	}
+
 	// 实例化弹出框
 	private void showPopupWindow() {
 		// occupyHeight only accumulates in setListViewHeight, so it must be zeroed before the list
@@ -239,7 +246,7 @@ public class AlreadyFragment extends Fragment{
 			// The total is rounded half-up to one decimal for display. For example, 2 × 8.35 shows
 			// as ￥16.7.
 			float totalOld = Float.parseFloat(count) * Float.parseFloat(price);
-			String total = String.valueOf(new BigDecimal(totalOld).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+			String total = String.valueOf(new BigDecimal(String.valueOf(totalOld)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
 			String dishesName = cursorNot.getString(cursorNot.getColumnIndex("DishesName"));
 			String dishesUnit =cursorNot.getString(cursorNot.getColumnIndex("DishesUnit"));
 			// Names longer than 9 characters are cut to 9 plus "...".
@@ -353,12 +360,14 @@ public class AlreadyFragment extends Fragment{
 				btnSub.setText("未登录");
 				btnSub.setBackgroundResource(R.drawable.diancan_xiaohuibutbg);
 				btnSub.setEnabled(false);
+				pad.close();
 				return;
 			}
 			else{
 				txtvAccountName.setText(name);
 			}
 		}	
+		pad.close();
 		
 		if (DatasNotFinish.size()>0) {
 			btnSub.setEnabled(true);
@@ -375,9 +384,9 @@ public class AlreadyFragment extends Fragment{
 
 	/**
 	 * This is true while a delete animation runs. It blocks a second delete of the same or another
-	 * row until the animation ends or RestThread clears it.
+	 * row until the animation ends or RestThread clears it, from its own thread.
 	 */
-	private boolean isAnim; // 删除动画是否在进行
+	private volatile boolean isAnim; // 删除动画是否在进行
 	
 	//执行数量更新操作
 	private void execUpdateCount(String type,float dishesCount,
@@ -399,7 +408,7 @@ public class AlreadyFragment extends Fragment{
 			countView.setText(StringHelper.cleanCount(dishesCount));
 			//单价*数量
 			float price =  dishesCount * priceSingle;
-			BigDecimal b = new BigDecimal(price);
+			BigDecimal b = new BigDecimal(String.valueOf(price));
 			priceView.setText("￥" + String.valueOf(b.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue()));
 
 			for (HashMap<String, Object> item : DatasNotFinish) {
@@ -446,17 +455,19 @@ public class AlreadyFragment extends Fragment{
 						// 为0 则,执行删除
 						countView.setText(StringHelper.cleanCount(dCount));
 						// 餐品详情
+						HashMap<String, Object> row = null;
 						for (HashMap<String, Object> item : DatasNotFinish) {
 							if (item.get("dishesId").equals(String.valueOf(alreadyOrderDetailsId))) {
 								item.put("count",StringHelper.cleanCount(dCount));
+								row = item;
 								break;
 							}
 						}
 						dbHelper.Delete("delete from ud_alreadyorder where DishesId="+ alreadyOrderDetailsId);
 						//修改其他点的已点数量和提交按钮显示
 						updateDishesCount();
-						//删除缓存数据
-						DatasNotFinish.remove(position);
+						//删除缓存数据: the dish's own row, since a delete that ended first may have moved it
+						DatasNotFinish.remove(row);
 						notFinishAdapter.notifyDataSetChanged();
 						//修改已点数量明细描述和总价
 						setControlShow();

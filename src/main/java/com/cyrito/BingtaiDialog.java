@@ -1,5 +1,6 @@
 package com.cyrito;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -58,8 +59,8 @@ public class BingtaiDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mediaPlayer.start();
-				String zh = etxtZh.getText().toString();
-				String count = etxtCount.getText().toString();
+				final String zh = etxtZh.getText().toString();
+				final String count = etxtCount.getText().toString();
 				// Either field empty shows a centered toast and returns before any server call.
 				if(zh.equals("")){
 					Toast toast = Toast.makeText(con, "请输入桌号！", Toast.LENGTH_LONG);
@@ -75,23 +76,48 @@ public class BingtaiDialog extends Dialog {
 					return;
 				}
 				
-				ServerApi api = new ServerApi(con);
-				ReturnInfo ret = api.Bingtai(zh,count);
-				// The server's message is shown whether the call succeeded or failed.
-				Toast toast = Toast.makeText(con, ret.getInfo(), Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-				
-				// Only "0" counts as success; otherwise the dialog stays open for another try.
-				if(ret.getSucc().equals("0")){
-					//成功
-					dismiss();
-					
-					// Also closes the desktop's login dialog when one exists.
-					if( DesktopActivity.dsktAtc.loginDialog!= null)
-						DesktopActivity.dsktAtc.loginDialog.dismiss();
-				}
+				final ServerApi api = new ServerApi(con);
+				btnKaitai.setEnabled(false);
+				// The server is asked off the UI thread, and its answer is shown back on it.
+				new Thread(){
+					public void run(){
+						final ReturnInfo ret = api.Bingtai(zh,count);
+						((Activity) con).runOnUiThread(new Runnable(){
+							public void run(){
+								btnKaitai.setEnabled(true);
+								// The server's message is shown whether the call succeeded or failed.
+								Toast toast = Toast.makeText(con, ret.getInfo(), Toast.LENGTH_LONG);
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
+								
+								// Only "0" counts as success; otherwise the dialog stays open for
+								// another try.
+								if(ret.getSucc().equals("0")){
+									//成功
+									dismiss();
+									
+									// Also closes the desktop's login dialog when one exists.
+									if( DesktopActivity.dsktAtc.loginDialog!= null)
+										DesktopActivity.dsktAtc.loginDialog.dismiss();
+								}
+							}
+						});
+					}
+				}.start();
 			}
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The player is released once the sound of the button that closed the dialog has played.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		if (!mediaPlayer.isPlaying())
+			mediaPlayer.release();
 	}
 }

@@ -106,6 +106,9 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 		viewPager = (ViewPager) findViewById(R.id.pagerMain);  
 		txtvLength= (TextView)findViewById(R.id.txtvLength);
 		txtvStart= (TextView)findViewById(R.id.txtvStart);
+		// The pair made at the top of this method is replaced here, so it is released first.
+		mediaPlayer.release();
+		mediaPlayer2.release();
 		mediaPlayer = MediaPlayer.create(DesktopActivity.this, R.raw.movemenu);//鼠标滑动音乐 
 		mediaPlayer2 = MediaPlayer.create(DesktopActivity.this, R.raw.open);//开关音乐 
 		imgbtnImgs=(Button)findViewById(R.id.imgbtnImgs);
@@ -180,6 +183,13 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 		initPage();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+		mediaPlayer2.release();
+	}
+
 	private void ClickType(int iType){
 		mediaPlayer2.start();
 		dspType=iType;

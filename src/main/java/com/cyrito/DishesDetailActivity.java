@@ -99,6 +99,7 @@ public class DishesDetailActivity extends Activity
 		        // With no order row, flavorStr stays empty, and the update below matches no row.
 		        if(dishes.moveToFirst())
 		        	flavorStr=dishes.getString(dishes.getColumnIndex("DishesFlovar")); 
+		        dishes.close();
 		        String chkText=txtvCode.getText().toString();
 				if(chkFlovar.isChecked())//去掉选中项
 				{
@@ -292,6 +293,13 @@ public class DishesDetailActivity extends Activity
             }
 		}
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
 	/**
 	 * Back finishes the screen. Every key, Back included, is reported as unhandled.
 	 */

@@ -1,5 +1,6 @@
 package com.cyrito;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -61,6 +62,7 @@ public class JiaoqiDialog extends Dialog
 			d.setCode(dishes.getString(dishes.getColumnIndex("DishesCode")));
 			dList.add(d);
 		}
+		dishes.close();
 		spnCp.setAdapter(new SpAdapter(con,dList));;
 		btnClose = (Button) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new Button.OnClickListener()
@@ -87,7 +89,7 @@ public class JiaoqiDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				String zh=etxtZh.getText().toString();
+				final String zh=etxtZh.getText().toString();
 				if(zh.equals(""))
 				{
 					Toast toast = Toast.makeText(con, "请输入桌号！", Toast.LENGTH_LONG);
@@ -99,20 +101,35 @@ public class JiaoqiDialog extends Dialog
 					// The code is read back from the selected row's txtvCode view, so
 					// download_item must contain that id.
 					TextView txtvCode=(TextView) spnCp.getSelectedView().findViewById(R.id.txtvCode);
-					String dCode=txtvCode.getText().toString();
-					ServerApi api = new ServerApi(con);
-					ReturnInfo ret= api.Cuicai(zh,dCode);
-					Toast toast = Toast.makeText(con, ret.getInfo(), Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.show();
-					// getSucc of "0" means success. Only then do this dialog and any open
-					// loginDialog close.
-					if(ret.getSucc().equals("0"))
+					final String dCode=txtvCode.getText().toString();
+					final ServerApi api = new ServerApi(con);
+					btnKaitai.setEnabled(false);
+					// The server is asked off the UI thread, and its answer is shown back on it.
+					new Thread()
 					{
-						dismiss();
-						if(DesktopActivity.dsktAtc.loginDialog!=null)
-							DesktopActivity.dsktAtc.loginDialog.dismiss();
-					}
+						public void run()
+						{
+							final ReturnInfo ret= api.Cuicai(zh,dCode);
+							((Activity) con).runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									btnKaitai.setEnabled(true);
+									Toast toast = Toast.makeText(con, ret.getInfo(), Toast.LENGTH_LONG);
+									toast.setGravity(Gravity.CENTER, 0, 0);
+									toast.show();
+									// getSucc of "0" means success. Only then do this dialog and any
+									// open loginDialog close.
+									if(ret.getSucc().equals("0"))
+									{
+										dismiss();
+										if(DesktopActivity.dsktAtc.loginDialog!=null)
+											DesktopActivity.dsktAtc.loginDialog.dismiss();
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.quamemex.helper.DBFactory;
 import com.quamemex.helper.SqLiteHelper;
+import com.quamemex.helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +219,7 @@ public class LoginDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mediaPlayer.start();//退出
-				dbHelper.Update("update ud_pad set AccountNo='',AccountName=''");
+				dbHelper.Update("update ud_pad set AccountNo='',AccountName='',AccountPwd=''");
 				rlLogOut.setVisibility(View.GONE);//隐藏菜单界面
 				rlLogin.setVisibility(View.VISIBLE);//加载登入界面
 			}
@@ -228,38 +229,62 @@ public class LoginDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mediaPlayer.start();
-				ValidatePad vPad = new ValidatePad();
-				AppConfig config = ((AppConfig) con.getApplicationContext());
-				ReturnInfo vinfo = vPad.ValidatePadMac((Activity) con,
-						config.getServerIp(), config.getServerPort());
-				if (!vinfo.getSucc().equals("0")) {
-					con.startActivity(new Intent((Activity) con,
-							ValidateActivity.class));
-					((DesktopActivity) con).finish();
-				} else {
-					String no = etxtNo.getText().toString();
-					String pwd = etxtPwd.getText().toString();
-					ServerApi api = new ServerApi(con);
-					ReturnInfo info = api.UserLogin(no, pwd);
-					if (info.getSucc().equals("0")) {// 登录服务
-						// 单引号转义，防止SQL注入
-						dbHelper.Update("update ud_pad set AccountNo='" + no.replace("'", "''")
-								+ "',AccountName='" + String.valueOf(info.getInfo()).replace("'", "''")
-								+ "',AccountPwd='" + pwd.replace("'", "''") + "'");
-						txtvName.setText(info.getInfo());
-						showLogin();//加载显示登入界面
-						InputMethodManager imm = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(btnLogin.getWindowToken(), 0);
-					} else {
-						Toast toast = Toast.makeText(con, info.getInfo(),
-								Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, -550);
-						toast.show();
+				final ValidatePad vPad = new ValidatePad();
+				final AppConfig config = ((AppConfig) con.getApplicationContext());
+				final String no = etxtNo.getText().toString();
+				final String pwd = etxtPwd.getText().toString();
+				final ServerApi api = new ServerApi(con);
+				btnLogin.setEnabled(false);
+				// The server is asked off the UI thread, and its answers are shown back on it.
+				new Thread() {
+					public void run() {
+						final ReturnInfo vinfo = vPad.ValidatePadMac((Activity) con,
+								config.getServerIp(), config.getServerPort());
+						final ReturnInfo info = vinfo.getSucc().equals("0") ? api.UserLogin(no, pwd) : null;
+						((Activity) con).runOnUiThread(new Runnable() {
+							public void run() {
+								btnLogin.setEnabled(true);
+								if (!vinfo.getSucc().equals("0")) {
+									con.startActivity(new Intent((Activity) con,
+											ValidateActivity.class));
+									((DesktopActivity) con).finish();
+								} else {
+									if (info.getSucc().equals("0")) {// 登录服务
+										// 值作参数绑定；密码只存摘要
+										dbHelper.getWritableDatabase().execSQL(
+												"update ud_pad set AccountNo=?,AccountName=?,AccountPwd=?",
+												new Object[]{no, String.valueOf(info.getInfo()), StringHelper.sha256(pwd)});
+										txtvName.setText(info.getInfo());
+										showLogin();//加载显示登入界面
+										InputMethodManager imm = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
+										imm.hideSoftInputFromWindow(btnLogin.getWindowToken(), 0);
+									} else {
+										Toast toast = Toast.makeText(con, info.getInfo(),
+												Toast.LENGTH_LONG);
+										toast.setGravity(Gravity.CENTER, 0, -550);
+										toast.show();
+									}
+								}
+							}
+						});
 					}
-				}
+				}.start();
 			}
 		});
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The player is released once the sound of the button that closed the dialog has played.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		if (!mediaPlayer.isPlaying())
+			mediaPlayer.release();
 	}
 
 	private void showLogin() {

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 				appConfig.setServerPort(cursor.getInt(cursor.getColumnIndex("ServerPort")));
 				appConfig.setPCode(cursor.getString(cursor.getColumnIndex("PadCode")));
 				cursor.close();
-				dbHelper.Update("update ud_pad set AccountNo='',AccountName=''");
+				dbHelper.Update("update ud_pad set AccountNo='',AccountName='',AccountPwd=''");
 				startActivity(new Intent(this,DesktopActivity.class));
 				finish();
 				return;

@@ -115,6 +115,12 @@ public class Page1Fragment extends PageBaseFragment {
 		initInfo();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
 	//初始化信息
 	@SuppressLint("NewApi")
 	@Override 
@@ -204,6 +210,7 @@ public class Page1Fragment extends PageBaseFragment {
 					flavorStr = dishes.getString(dishes
 							.getColumnIndex("DishesFlovar"));
 				}
+				dishes.close();
 				String chkText = txtvCode.getText().toString();
 				// A checked box removes its code from the list and also drops empty entries, e.g.
 				// "A,B" minus "B" gives "A". An unchecked box appends its code, e.g. "A" plus "C"
@@ -239,7 +246,7 @@ public class Page1Fragment extends PageBaseFragment {
 	@SuppressLint("NewApi")
 	public void createAnim() {
 		// 动画效果
-		FrameLayout flMain = (FrameLayout) getView()
+		final FrameLayout flMain = (FrameLayout) getView()
 				.findViewById(R.id.flMain);
 		// A copy of the dish picture at the same size as imgDishesPic1. It is animated instead of
 		// the original, so the page image stays in place.
@@ -253,7 +260,7 @@ public class Page1Fragment extends PageBaseFragment {
 
 		int width = imgDishesPic1.getWidth();
 		int height = imgDishesPic1.getHeight();
-		LinearLayout linearLayout = new LinearLayout(getActivity());
+		final LinearLayout linearLayout = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -327,6 +334,7 @@ public class Page1Fragment extends PageBaseFragment {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				img.setImageBitmap(null);
+				flMain.removeView(linearLayout);
 			}
 
 			@Override

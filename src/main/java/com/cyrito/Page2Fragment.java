@@ -58,6 +58,12 @@ public class Page2Fragment extends PageBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
+	@Override
 	public void initInfo() {
 		List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		StringBuilder sbSql = new StringBuilder();

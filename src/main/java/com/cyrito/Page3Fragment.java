@@ -73,6 +73,13 @@ public class Page3Fragment extends PageBaseFragment
 
         initInfo();
     }
+
+	@Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
 	
 	@Override
 	public void initInfo() 

@@ -61,9 +61,9 @@ public class ServerApi {
 		String msg="{\"action\":\"getpaddata\",\"mac\":\""+mac+"\"}";
 		String dataStr = TcpClient.SendToServer(ip, port, msg);
 		
-		if(dataStr!="-1")
+		// A reply line that is missing, of another shape, or stored nowhere leaves "-1", the failure.
+		if(dataStr!=null&&dataStr!="-1")
 		{
-			ret="";
 			String dataStrs[]=dataStr.split("※");
 			AppConfig appconfig = (AppConfig) con.getApplicationContext();
 			JSONArray jsonCategorys;
@@ -126,7 +126,7 @@ public class ServerApi {
 								.getExternalStorageDirectory()
 								+ "/Udie/Pic/";// 图片存储路径
 						String picPath=jsonDishe.getString("DishesPic");
-						if(!picPath.equals("")){
+						if(!picPath.equals("") && !picPath.equals("null")){
 							dishesPath.append(dishesPic);
 							dishesPath.append(picPath);
 						}
@@ -305,7 +305,8 @@ public class ServerApi {
 						sqldata.add(sbStr.toString());
 					}
 					
-					dbHelper.execSQLList(sqldata);
+					if(dbHelper.execSQLList(sqldata))
+						ret="";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -477,6 +478,7 @@ public class ServerApi {
 			sbDishes.append(dishes.getString(dishes.getColumnIndex("DishesFlovar")).replace(",", ""));
 			sbDishes.append("\\\"},");
 		}
+		dishes.close();
 		if(sbDishes.length()>1)
 			sbDishes.delete(sbDishes.length()-1, sbDishes.length());
 		sbDishes.append("]");
@@ -497,6 +499,7 @@ public class ServerApi {
 		Cursor pads=dbHelper.Query("select * from ud_pad");
 		if(pads.moveToFirst())
 			accountNo=pads.getString(pads.getColumnIndex("AccountNo"));
+		pads.close();
 		return accountNo;
 	}
 	//</editor-fold>

@@ -1,5 +1,6 @@
 package com.cyrito;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -95,8 +96,8 @@ public class TuicaiDialog extends Dialog {
 		btnKaitai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String zh = etxtZh.getText().toString();
-				// Only empty input is rejected. The quantity is passed on as typed text and is
+				final String zh = etxtZh.getText().toString();
+				// Only empty input or an empty list is rejected. The quantity is passed on as typed text and is
 				// never parsed here.
 				if(zh.equals("")){
 					Toast toast= Toast.makeText(con,
@@ -104,34 +105,51 @@ public class TuicaiDialog extends Dialog {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
-					String num = etxtNum.getText().toString();
+					final String num = etxtNum.getText().toString();
 					if(num.equals("")){
 						Toast toast= Toast.makeText(con,
 								"请输入数量！", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}else if(spnCp.getSelectedView()==null||spnLy.getSelectedView()==null){
+						// An empty dish or reason table leaves its spinner with nothing selected.
+						Toast toast= Toast.makeText(con,
+								"请选择菜品和退菜原因！", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}else{
 						// Codes are read back from the hidden txtvCode view of each selected row.
 						// Both spinners use SpAdapter, so both rows carry that view.
 						TextView txtvCode = (TextView)spnCp.getSelectedView().findViewById(R.id.txtvCode);
-						String dCode = txtvCode.getText().toString();
+						final String dCode = txtvCode.getText().toString();
 						TextView txtvBcode = (TextView)spnLy.getSelectedView().findViewById(R.id.txtvCode);
-						String dBcode = txtvBcode.getText().toString();
-						ServerApi api = new ServerApi(con);
-						ReturnInfo ret = api.Tuicai(zh, dCode, num, dBcode);
-						Toast toast= Toast.makeText(con,
-								ret.getInfo(), Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
-						// A succ of "0" means success: this dialog and the desktop's login dialog
-						// are closed. On any other value the dialog stays open so the entry can be
-						// corrected.
-						if(ret.getSucc().equals("0")){
-							dismiss();
-							if(DesktopActivity.dsktAtc.loginDialog != null){
-								DesktopActivity.dsktAtc.loginDialog.dismiss();
+						final String dBcode = txtvBcode.getText().toString();
+						final ServerApi api = new ServerApi(con);
+						btnKaitai.setEnabled(false);
+						// The server is asked off the UI thread, and its answer is shown back on it.
+						new Thread(){
+							public void run(){
+								final ReturnInfo ret = api.Tuicai(zh, dCode, num, dBcode);
+								((Activity) con).runOnUiThread(new Runnable(){
+									public void run(){
+										btnKaitai.setEnabled(true);
+										Toast toast= Toast.makeText(con,
+												ret.getInfo(), Toast.LENGTH_LONG);
+										toast.setGravity(Gravity.CENTER, 0, 0);
+										toast.show();
+										// A succ of "0" means success: this dialog and the desktop's
+										// login dialog are closed. On any other value the dialog stays
+										// open so the entry can be corrected.
+										if(ret.getSucc().equals("0")){
+											dismiss();
+											if(DesktopActivity.dsktAtc.loginDialog != null){
+												DesktopActivity.dsktAtc.loginDialog.dismiss();
+											}
+										}
+									}
+								});
 							}
-						}
+						}.start();
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package com.cyrito;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.quamemex.helper.DBFactory;
 import com.quamemex.helper.SqLiteHelper;
+import com.quamemex.helper.StringHelper;
 
 /**
  * Password change dialog. The old password is checked against local ud_pad, the new entries are
@@ -67,18 +69,18 @@ public class XiugaimimaDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mediaPlayer.start();
-				String old = etxtOld.getText().toString();
-				String new1 = etxtNew.getText().toString();
-				String new2 = etxtNew2.getText().toString();
+				final String old = etxtOld.getText().toString();
+				final String new1 = etxtNew.getText().toString();
+				final String new2 = etxtNew2.getText().toString();
 				if(old.equals("")){
 					Toast toast= Toast.makeText(con,
 							"请输入原密码！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
-					// quotes are doubled so the password stays inside the SQL literal
+					// ud_pad keeps only the digest of the password, bound as a parameter
 					Cursor pad = dbHelper.Query("select * from ud_pad "
-							+ " where AccountPwd='" + old.replace("'", "''") + "'");
+							+ " where AccountPwd=?", StringHelper.sha256(old));
 					// Any ud_pad row with this AccountPwd counts as a match. The cursor is closed
 					// on both branches.
 					if(!pad.moveToFirst()){
@@ -110,23 +112,37 @@ public class XiugaimimaDialog extends Dialog {
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}else{
-									ServerApi api = new ServerApi(con);
-									// Both new entries are sent even though they are equal. Once
-									// the server accepts, the local ud_pad row keeps the new one.
-									ReturnInfo ret = api.Xiugaimima(old,new1,new2);
-									Toast toast= Toast.makeText(con,
-											ret.getInfo(), Toast.LENGTH_LONG);
-									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.show();
-									// A succ of "0" closes this dialog and the desktop's login
-									// dialog. Otherwise the dialog stays open for another try.
-									if(ret.getSucc().equals("0")){
-										dbHelper.getWritableDatabase().execSQL("update ud_pad set AccountPwd=?", new Object[]{new1});
-										dismiss();
-										if(DesktopActivity.dsktAtc.loginDialog != null){
-											DesktopActivity.dsktAtc.loginDialog.dismiss();
+									final ServerApi api = new ServerApi(con);
+									btnKaitai.setEnabled(false);
+									// The server is asked off the UI thread, and its answer is
+									// shown back on it.
+									new Thread(){
+										public void run(){
+											// Both new entries are sent even though they are equal.
+											// Once the server accepts, the local ud_pad row keeps the
+											// new one's digest.
+											final ReturnInfo ret = api.Xiugaimima(old,new1,new2);
+											((Activity) con).runOnUiThread(new Runnable(){
+												public void run(){
+													btnKaitai.setEnabled(true);
+													Toast toast= Toast.makeText(con,
+															ret.getInfo(), Toast.LENGTH_LONG);
+													toast.setGravity(Gravity.CENTER, 0, 0);
+													toast.show();
+													// A succ of "0" closes this dialog and the desktop's
+													// login dialog. Otherwise the dialog stays open for
+													// another try.
+													if(ret.getSucc().equals("0")){
+														dbHelper.getWritableDatabase().execSQL("update ud_pad set AccountPwd=?", new Object[]{StringHelper.sha256(new1)});
+														dismiss();
+														if(DesktopActivity.dsktAtc.loginDialog != null){
+															DesktopActivity.dsktAtc.loginDialog.dismiss();
+														}
+													}
+												}
+											});
 										}
-									}
+									}.start();
 								}
 							}
 						}
@@ -136,5 +152,17 @@ public class XiugaimimaDialog extends Dialog {
 		});
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The player is released once the sound of the button that closed the dialog has played.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		if (!mediaPlayer.isPlaying())
+			mediaPlayer.release();
+	}
 
 }

@@ -1,5 +1,6 @@
 package com.cyrito;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -77,35 +78,46 @@ public class ZhangdanchaxunDialog extends Dialog {
 		btnKaitai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String zh = etxtZh.getText().toString();
+				final String zh = etxtZh.getText().toString();
 				if(zh.equals("")){
 					Toast toast= Toast.makeText(con,
 							"请输入桌号！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
-					ServerApi api = new ServerApi(con);
-					ReturnInfo ret = new ReturnInfo();
-					if(type==0){
-						ret = api.Zhangdanchaxun(zh);					
-						rlZd.setVisibility(View.VISIBLE);						
-						rlZh.setVisibility(View.GONE);
-						// The server separates lines with ※, which are turned into newlines for
-						// display.
-						txtZd.setText(ret.getInfo().replace('※','\n'));
-					}else if(type==1){
-						ret = api.Yudazhangdan(zh);
-						Toast toast= Toast.makeText(con,
-								ret.getInfo(), Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
-					}else if(type==2){
-						ret = api.Dayinjiezhang(zh);
-						Toast toast= Toast.makeText(con,
-								ret.getInfo(), Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
-					}
+					final ServerApi api = new ServerApi(con);
+					btnKaitai.setEnabled(false);
+					// The server is asked off the UI thread, and its answer is shown back on it.
+					new Thread(){
+						public void run(){
+							ReturnInfo ret = new ReturnInfo();
+							if(type==0){
+								ret = api.Zhangdanchaxun(zh);
+							}else if(type==1){
+								ret = api.Yudazhangdan(zh);
+							}else if(type==2){
+								ret = api.Dayinjiezhang(zh);
+							}
+							final ReturnInfo answer = ret;
+							((Activity) con).runOnUiThread(new Runnable(){
+								public void run(){
+									btnKaitai.setEnabled(true);
+									if(type==0){
+										rlZd.setVisibility(View.VISIBLE);
+										rlZh.setVisibility(View.GONE);
+										// The server separates lines with ※, which are turned
+										// into newlines for display.
+										txtZd.setText(answer.getInfo().replace('※','\n'));
+									}else if(type==1||type==2){
+										Toast toast= Toast.makeText(con,
+												answer.getInfo(), Toast.LENGTH_LONG);
+										toast.setGravity(Gravity.CENTER, 0, 0);
+										toast.show();
+									}
+								}
+							});
+						}
+					}.start();
 					// The keyboard is hidden after every non-empty press so it does not cover the
 					// result. With any other type, nothing else happens.
 					InputMethodManager imm = (InputMethodManager) con  

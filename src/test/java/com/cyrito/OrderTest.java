@@ -154,6 +154,23 @@ public class OrderTest extends ServerTest {
 	}
 
 	@Test
+	public void rowsEmptiedWhileAnotherFadesEachDropTheirOwnRow() throws Exception {
+		registerPad();
+		for (int dishesId = 1; dishesId <= 3; dishesId++) {
+			desktop.addRecordCount(dishesId);
+		}
+		AdapterView<?> list = popup().findViewById(R.id.idRecordListNotFinish);
+		assertTrue(list.getChildAt(0).findViewById(R.id.idRecordCountReduce).performClick());
+		// the popup's thread clears the delete flag while the first row still fades
+		Thread.sleep(1500);
+		assertTrue(list.getChildAt(1).findViewById(R.id.idRecordCountReduce).performClick());
+		Pad.idleFor(1000);
+		assertEquals(1, list.getCount());
+		assertEquals("皮蛋豆腐", Pad.text(list.getChildAt(0), R.id.idRecordTextName));
+		assertEquals(1, db.GetCount("select count(*) from ud_alreadyorder where DishesId=3"));
+	}
+
+	@Test
 	public void aLongOrderKeepsRowHeightsPricesAndTheSubmitButtonAfterARowGoes() throws Exception {
 		registerPad();
 		for (int dishesId = 1; dishesId <= 9; dishesId++) {
@@ -294,5 +311,6 @@ public class OrderTest extends ServerTest {
 		assertEquals("3.0", StringHelper.getCastFloat1("3"));
 		assertEquals("0", StringHelper.getCastFloat1("0"));
 		assertEquals("0", StringHelper.getCastFloat1(0f));
+		assertEquals("2.4", StringHelper.getCastFloat1(2.35f));
 	}
 }

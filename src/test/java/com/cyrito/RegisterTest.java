@@ -18,7 +18,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +103,43 @@ public class RegisterTest extends ServerTest {
 		server.data.getAsJsonArray("dishes").get(0).getAsJsonObject().addProperty("DishesUpLoadTime", "2026-02-01 08:00:00");
 		new ServerApi(desktop).GetPadData();
 		assertTrue(picture("Pic", 1).length() > 0);
+	}
+
+	@Test
+	public void aMissingRefusedOrBrokenReplyIsAFailedDownloadThatKeepsTheMenu() throws Exception {
+		DesktopActivity desktop = register();
+		String[] result = new String[1];
+		for (String reply : new String[] {"", "[{\"succ\":\"1\",\"info\":\"未注册\"}]\n",
+				"{\"category\":[{\"CategoryId\":\"9\"}]}※{}※{}※{}※{}※{}\n"}) {
+			Pad.peer(reply, port -> {
+				((AppConfig) desktop.getApplication()).setServerPort(port);
+				result[0] = new ServerApi(desktop).GetPadData();
+			});
+			assertEquals("-1", result[0]);
+		}
+		assertEquals(7, DBFactory.getSqlHelper(desktop).GetCount("select count(*) from ud_dishecategory"));
+	}
+
+	@Test
+	public void aPictureDownloadCutOffLeavesNoFile() throws Exception {
+		File part = picture("Pic", 99);
+		part.getParentFile().mkdirs();
+		try (ServerSocket peer = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					in.readFully(new byte[in.readInt()]);
+					s.getOutputStream().write(new byte[100]);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			TcpClient.DownloadImg("127.0.0.1", peer.getLocalPort(), "{\"action\":\"getpic\",\"dishesId\":\"99\"}", part.getPath());
+			t.join();
+		}
+		assertFalse(part.exists());
 	}
 
 	@Test

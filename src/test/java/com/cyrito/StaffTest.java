@@ -14,12 +14,19 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import stub.RestaurantServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 to 15: staff login and the staff functions from the desktop's menu, against the stub server. */
@@ -33,12 +40,18 @@ public class StaffTest extends ServerTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	private View login(String no, String pwd) {
+	private View login(String no, String pwd) throws InterruptedException {
 		View root = loginDialog();
 		Pad.type(root, R.id.etxtNo, no);
 		Pad.type(root, R.id.etxtPwd, pwd);
-		Pad.tap(root, R.id.btnLogin);
+		press(root, R.id.btnLogin);
 		return root;
+	}
+
+	/** Taps a button that asks the server off the UI thread, and waits for it to take taps again. */
+	private static void press(View root, int id) throws InterruptedException {
+		Pad.tap(root, id);
+		Pad.idleUntil(() -> root.findViewById(id).isEnabled());
 	}
 
 	private void registerAndLogin() throws Exception {
@@ -65,8 +78,8 @@ public class StaffTest extends ServerTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	private static String send(View dialog, int button) {
-		Pad.tap(dialog, button);
+	private static String send(View dialog, int button) throws InterruptedException {
+		press(dialog, button);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -88,14 +101,16 @@ public class StaffTest extends ServerTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.rlLogin).getVisibility());
 
 		Pad.type(root, R.id.etxtPwd, "123");
-		Pad.tap(root, R.id.btnLogin);
-		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='1001' and AccountName='张三' and AccountPwd='123'"));
+		press(root, R.id.btnLogin);
+		// the SHA-256 digest of "123", not the password itself
+		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='1001' and AccountName='张三' and AccountPwd="
+				+ "'a665a45920422f9d417e4867efdc4fb8a04a1f3fff1fa07e998e86f7f7a27ae3'"));
 		assertEquals("张三", Pad.text(root, R.id.txtvName));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.rlLogOut).getVisibility());
 		assertEquals(6, ((ExpandableListView) root.findViewById(R.id.exdList)).getExpandableListAdapter().getGroupCount());
 
 		Pad.tap(root, R.id.btnKaitai);
-		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='' and AccountName=''"));
+		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='' and AccountName='' and AccountPwd=''"));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.rlLogin).getVisibility());
 	}
 
@@ -184,6 +199,87 @@ public class StaffTest extends ServerTest {
 		Pad.type(giveBack, R.id.etxtNum, "1");
 		assertEquals("宫保鸡丁退菜1成功", send(giveBack, R.id.btnKaitai));
 		assertTrue(api.Zhangdanchaxun("3").getInfo().contains("宫保鸡丁 x1 ￥38"));
+
+		DBFactory.getSqlHelper(desktop).Delete("delete from ud_dishesback");
+		giveBack = entry(2, -1);
+		Pad.type(giveBack, R.id.etxtOld, "3");
+		Pad.type(giveBack, R.id.etxtNum, "1");
+		assertEquals("请选择菜品和退菜原因！", send(giveBack, R.id.btnKaitai));
+	}
+
+	/** A server on loopback that holds each answer until the test lets one go (or 5 s pass). */
+	private static final class HeldServer implements AutoCloseable {
+		final ServerSocket socket = new ServerSocket(0);
+		final Semaphore go = new Semaphore(0);
+
+		HeldServer(String reply) throws Exception {
+			Thread t = new Thread(() -> {
+				while (true) {
+					try (Socket s = socket.accept()) {
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						in.readFully(new byte[in.readInt()]);
+						go.tryAcquire(5, TimeUnit.SECONDS);
+						s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+					} catch (Exception e) {
+						return;
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+
+		@Override
+		public void close() throws Exception {
+			socket.close();
+		}
+	}
+
+	/** The tap returns at once with the button off and nothing shown; the answer shows once sent. */
+	private static void answeredLater(HeldServer held, View dialog) throws InterruptedException {
+		ShadowToast.reset();
+		Pad.tap(dialog, R.id.btnKaitai);
+		assertFalse(dialog.findViewById(R.id.btnKaitai).isEnabled());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		held.go.release();
+		Pad.idleUntil(() -> "王五".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void staffCallsLeaveTheScreenFreeUntilTheServerAnswers() throws Exception {
+		desktop = register();
+		try (HeldServer held = new HeldServer("[{\"succ\":\"0\",\"info\":\"王五\"}]\n")) {
+			((AppConfig) desktop.getApplication()).setServerPort(held.socket.getLocalPort());
+			View root = loginDialog();
+			Pad.type(root, R.id.etxtNo, "1003");
+			Pad.type(root, R.id.etxtPwd, "321");
+			Pad.tap(root, R.id.btnLogin);
+			assertFalse(root.findViewById(R.id.btnLogin).isEnabled());
+			assertEquals(View.VISIBLE, root.findViewById(R.id.rlLogin).getVisibility());
+			held.go.release(2);
+			Pad.idleUntil(() -> root.findViewById(R.id.rlLogOut).getVisibility() == View.VISIBLE);
+			assertEquals("王五", Pad.text(root, R.id.txtvName));
+
+			View change = entry(5, 5);
+			Pad.type(change, R.id.etxtOld, "321");
+			Pad.type(change, R.id.etxtNew, "654");
+			Pad.type(change, R.id.etxtNew2, "654");
+			answeredLater(held, change);
+			View preBill = entry(5, 1);
+			Pad.type(preBill, R.id.etxtOld, "3");
+			answeredLater(held, preBill);
+			View rush = entry(1, -1);
+			Pad.type(rush, R.id.etxtOld, "3");
+			answeredLater(held, rush);
+			View giveBack = entry(2, -1);
+			Pad.type(giveBack, R.id.etxtOld, "3");
+			Pad.type(giveBack, R.id.etxtNum, "1");
+			answeredLater(held, giveBack);
+			View merge = entry(0, 2);
+			Pad.type(merge, R.id.etxtOld, "5");
+			Pad.type(merge, R.id.etxtNew, "6");
+			answeredLater(held, merge);
+		}
 	}
 
 	@Test
@@ -205,7 +301,7 @@ public class StaffTest extends ServerTest {
 		View bill = entry(3, -1);
 		assertEquals("请输入桌号！", send(bill, R.id.btnKaitai));
 		Pad.type(bill, R.id.etxtOld, "3");
-		Pad.tap(bill, R.id.btnKaitai);
+		press(bill, R.id.btnKaitai);
 		assertEquals(View.VISIBLE, bill.findViewById(R.id.rlZd).getVisibility());
 		assertEquals(View.GONE, bill.findViewById(R.id.rlZh).getVisibility());
 		assertEquals("3号桌 2人\n宫保鸡丁 x1 ￥38\n清蒸鲈鱼 1.5斤 ￥102\n合计 ￥140", Pad.text(bill, R.id.txtZd));

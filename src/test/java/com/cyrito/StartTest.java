@@ -31,7 +31,7 @@ public class StartTest extends ServerTest {
 		DesktopActivity desktop = register();
 		SqLiteHelper db = DBFactory.getSqlHelper(desktop);
 		desktop.addRecordCount(6);
-		db.Update("update ud_pad set AccountNo='1001',AccountName='张三'");
+		db.Update("update ud_pad set AccountNo='1001',AccountName='张三',AccountPwd='x'");
 		AppConfig config = (AppConfig) desktop.getApplication();
 		config.setServerIp("");
 
@@ -42,6 +42,6 @@ public class StartTest extends ServerTest {
 		assertEquals(server.getPort(), config.getServerPort());
 		assertEquals("P001", config.getPCode());
 		assertEquals(0, db.GetCount("select count(*) from ud_alreadyorder"));
-		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='' and AccountName=''"));
+		assertEquals(1, db.GetCount("select count(*) from ud_pad where AccountNo='' and AccountName='' and AccountPwd=''"));
 	}
 }

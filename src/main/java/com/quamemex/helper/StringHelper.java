@@ -1,6 +1,7 @@
 package com.quamemex.helper;
 
 import java.math.BigDecimal;
+import java.security.MessageDigest;
 
 public class StringHelper {
 	
@@ -40,8 +41,22 @@ public class StringHelper {
 		if (priceF == 0) {
 			return "0";
 		}else{			
-			double rF = new BigDecimal(priceF).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			// Rounded from the float's shortest decimal text, so 2.35f gives 2.4 as "2.35" does.
+			double rF = new BigDecimal(String.valueOf(priceF)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			return String.valueOf(rF);
+		}
+	}
+	
+	//密码摘要：本地只存 SHA-256 的十六进制摘要，不存明文
+	public static String sha256(String text){
+		try{
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		}catch(Exception e){
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -5,7 +5,9 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,12 +19,14 @@ public class TcpClient {
 	//发送消息，返回服务器响应的一行，失败返回"-1"
 	public static String SendToServer(String ip,int port ,String msg){		
 		String ret = "";		
+		Socket socket = new Socket();
 		try{			
 			int timeout = 10 * 1000;
 			InetAddress serverAddr = InetAddress.getByName(ip); 
-			Socket socket = new Socket();
 			InetSocketAddress  isa = new InetSocketAddress (serverAddr ,port);
 			socket.connect(isa,timeout);  
+			// The same ten seconds bound the wait for the reply.
+			socket.setSoTimeout(timeout);
 
 			byte[] msgByte = msg.getBytes("UTF-8");			
 			// Frame is a 4-byte big-endian length then the UTF-8 body, e.g. a 300-byte body gets
@@ -44,15 +48,21 @@ public class TcpClient {
 			socket.close();
 		}catch(Exception e){
 			ret="-1";
+			try{
+				socket.close();
+			}catch(IOException ce){
+			}
 		}
 		return ret;
 	}
 	
 	//下载图片
 	public static void DownloadImg(String ip,int port ,String msg,String savePath){				
+		Socket socket = null;
+		DataOutputStream fileOut = null;
 		try{			
 			InetAddress serverAddr = InetAddress.getByName(ip); 
-			Socket socket = new Socket(serverAddr,port);  
+			socket = new Socket(serverAddr,port);  
 
 			// Uses the platform default charset and a plain connect with no timeout, unlike
 			// SendToServer.
@@ -70,7 +80,7 @@ public class TcpClient {
 			byte[] buf = new byte[bufferSize];
 			
 			DataInputStream inputStream = new DataInputStream(new BufferedInputStream(socket.getInputStream())); 
-			DataOutputStream fileOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(savePath)));
+			fileOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(savePath)));
 			
 			// Copies until the server closes the connection; end of stream marks the end of the
 			// image.
@@ -90,6 +100,16 @@ public class TcpClient {
 			fileOut.close();
 			socket.close();			
 		}catch(Exception e){
+			// A failed download closes what it opened and leaves no part of a picture behind.
+			try{
+				if(socket!=null)
+					socket.close();
+				if(fileOut!=null)
+					fileOut.close();
+			}catch(IOException ce){
+			}
+			if(fileOut!=null)
+				new File(savePath).delete();
 		}
 	}
 	
