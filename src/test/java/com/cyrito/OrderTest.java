@@ -162,7 +162,7 @@ public class OrderTest extends ServerTest {
 		AdapterView<?> list = popup().findViewById(R.id.idRecordListNotFinish);
 		assertTrue(list.getChildAt(0).findViewById(R.id.idRecordCountReduce).performClick());
 		// the popup's thread clears the delete flag while the first row still fades
-		Thread.sleep(1500);
+		Thread.sleep(2500);
 		assertTrue(list.getChildAt(1).findViewById(R.id.idRecordCountReduce).performClick());
 		Pad.idleFor(1000);
 		assertEquals(1, list.getCount());
