@@ -101,7 +101,7 @@ public class AlreadyFragment extends Fragment{
 		showHeight = (int) (dm.heightPixels * 0.9); // 弹出框高度 取90%
 		mediaPlayerPop=MediaPlayer.create(getActivity(),R.raw.movemenu);
 		mediaPlayer = MediaPlayer.create(getActivity(), R.raw.open);
-		AppConfig config=((AppConfig) getActivity().getApplicationContext());
+		AppConfig config=(AppConfig) getActivity().getApplicationContext();
 		// The initial count is the SUM over all ordered rows.
 		alreadyCount = String.valueOf(dbHelper.GetCount("select sum(DishesCount) as DishesCount from ud_alreadyorder"));
 		DishesCountBottom.setText(alreadyCount);
@@ -146,7 +146,6 @@ public class AlreadyFragment extends Fragment{
 				if (popupWindow != null){
 					popupWindow.dismiss();
 				}
-				zhDialog = null;
 				// A new dialog is built on every submit.
 				zhDialog = new ZhuohaoDialog(mMainView.getContext(), R.style.myDialogTheme);
 				zhDialog.setContentView(R.layout.activity_zhuohao_dialog);
@@ -225,8 +224,7 @@ public class AlreadyFragment extends Fragment{
 		popupWindow.showAtLocation((View) mMainView.findViewById(R.id.idAlreadyRecord), Gravity.LEFT
 				| Gravity.BOTTOM, 0, 0);
 		// This thread runs only while this popup is showing.
-		RestThread rest = new RestThread();
-		rest.start();
+		new RestThread().start();
 	}
 
 	/**
@@ -392,7 +390,7 @@ public class AlreadyFragment extends Fragment{
 	private void execUpdateCount(String type,float dishesCount,
 							int alreadyOrderDetailsId,final TextView countView,
 							float priceSingle,final TextView priceView,
-							final View itemView,final int position)
+							final View itemView)
 	{
 		// Any type other than "add" or "reduce" leaves the count unchanged.
 		if(type.equals("add"))
@@ -608,7 +606,6 @@ public class AlreadyFragment extends Fragment{
 			final float priceSingle=Float.parseFloat((String)holder.dishesPriceSingle.getText());
 			final TextView countView=holder.dishesCount;
 			final TextView priceView=holder.dishesPrice;
-			final int positionPar=position;
 			itemView.setOnLongClickListener(new View.OnLongClickListener() { //listitem 长按
 				@Override
 				public boolean onLongClick(View v) {
@@ -622,8 +619,8 @@ public class AlreadyFragment extends Fragment{
 					mediaPlayer.start();
 				    float currentCount = Float.parseFloat((String) countView.getText()); // 当前数量
 					// A count at zero or above ends above zero after "add". The delete branch that
-					// needs itemView and position is never reached, so null and 0 are passed.
-					execUpdateCount("add",currentCount,dishesId,countView,priceSingle,priceView,null,0);
+					// needs itemView is never reached, so null is passed.
+					execUpdateCount("add",currentCount,dishesId,countView,priceSingle,priceView,null);
 				}
 			});
 			
@@ -636,7 +633,7 @@ public class AlreadyFragment extends Fragment{
 					// This stops a reduce from starting at zero.
 					if(currentCount>0) 
 					{
-						execUpdateCount("reduce",currentCount,dishesId,countView,priceSingle,priceView,itemView,positionPar);
+						execUpdateCount("reduce",currentCount,dishesId,countView,priceSingle,priceView,itemView);
 					}
 				}
 

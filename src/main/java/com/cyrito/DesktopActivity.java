@@ -542,7 +542,6 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 		 mediaPlayer2.start();
 		 switch (item.getItemId()) {
 		 case 1:		
-			loginDialog= null;
 			loginDialog = new LoginDialog(DesktopActivity.this, R.style.myDialogTheme);
 			loginDialog.setContentView(R.layout.activity_login_dialog);
 			loginDialog.show();
@@ -550,7 +549,6 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 		 case 2:
 				// ldDialog is set before the thread starts, so the handler can dismiss it when the
 				// result arrives.
-				ldDialog= null;
 				ldDialog = new LoadingDialog(DesktopActivity.this, R.style.myDialogTheme,"正在更新，请稍候...");
 				ldDialog.setContentView(R.layout.activity_loading_dialog);
 				ldDialog.show();	 
@@ -561,7 +559,6 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 			startActivity(set);
 			break;		 	 
 		 case 4:
-			 abDialog = null;  
 			 abDialog = new AboutDialog(DesktopActivity.this, R.style.myDialogTheme);
 			 abDialog.setContentView(R.layout.activity_about_us);
 			 abDialog.show();		

@@ -57,9 +57,7 @@ public class DishesDetailActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dishes_detail);
-		// create is a static factory, so calling it through the still-null field resolves on the
-		// class and never dereferences the field.
-		mediaPlayer = mediaPlayer.create(DishesDetailActivity.this, R.raw.open);
+		mediaPlayer = MediaPlayer.create(DishesDetailActivity.this, R.raw.open);
 		did = getIntent().getIntExtra("did", 0);
 		// Effectively final copy so the anonymous flavor listener below can capture the id.
 		final int dishesId = did;
@@ -165,7 +163,7 @@ public class DishesDetailActivity extends Activity
 				mediaPlayer.start();
 				// The half step is reachable only when DishesIsHalf is 1, because initInfo hides
 				// this button otherwise.
-				DesktopActivity.dsktAtc.addRecordCount(did, (float) 0.5);
+				DesktopActivity.dsktAtc.addRecordCount(did, 0.5f);
 				initYidian();
 			}
 		});

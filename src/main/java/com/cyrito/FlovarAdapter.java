@@ -36,8 +36,8 @@ public class FlovarAdapter extends BaseAdapter
 		data = d;
 		con = c;
 		inflater = LayoutInflater.from(con);
-		Resources resource=(Resources)con.getResources();
-		csl=(ColorStateList)resource.getColorStateList(color);
+		Resources resource=con.getResources();
+		csl=resource.getColorStateList(color);
 		
 	}
 	@Override

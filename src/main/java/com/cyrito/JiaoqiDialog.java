@@ -63,7 +63,7 @@ public class JiaoqiDialog extends Dialog
 			dList.add(d);
 		}
 		dishes.close();
-		spnCp.setAdapter(new SpAdapter(con,dList));;
+		spnCp.setAdapter(new SpAdapter(con,dList));
 		btnClose = (Button) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new Button.OnClickListener()
 		{

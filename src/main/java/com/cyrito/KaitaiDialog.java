@@ -86,8 +86,7 @@ public class KaitaiDialog extends Dialog
 				else
 				{
 					ServerApi api = new ServerApi(con);
-					// This placeholder is always replaced by one of the two calls below.
-					ReturnInfo ret=new ReturnInfo();
+					ReturnInfo ret;
 					if(type==1)
 						ret= api.Xiugaitaitou(zh,count);
 					else

@@ -122,22 +122,18 @@ public class LoginDialog extends Dialog {
 					int groupPosition, long id) {
 				mediaPlayer.start();
 				if (groupPosition == 1) {
-					jqDialog = null;
 					jqDialog = new JiaoqiDialog(con, R.style.myDialogTheme);	//加载催起Dialog界面
 					jqDialog.setContentView(R.layout.activity_jiaoqi_dialog);
 					jqDialog.show();
 				} else if(groupPosition == 2) {
-					tcDialog = null;
 					tcDialog = new TuicaiDialog(con, R.style.myDialogTheme);	//加载退菜Dialog界面
 					tcDialog.setContentView(R.layout.activity_tuicai_dialog);
 					tcDialog.show();
 				} else if(groupPosition == 3) {
-					zdDialog = null;
 					zdDialog = new ZhangdanchaxunDialog(con, R.style.myDialogTheme, 0);	//跳转查账单Dialog界面
 					zdDialog.setContentView(R.layout.activity_zhangdanchaxun_dialog);
 					zdDialog.show();
 				} else if(groupPosition == 4) {
-					gqlbDialog = null;
 					gqlbDialog = new GuqingliebiaoDialog(con, R.style.myDialogTheme, 1);//跳转估清列表
 					gqlbDialog.setContentView(R.layout.activity_guqingliebiao_dialog);
 					gqlbDialog.show();
@@ -155,52 +151,42 @@ public class LoginDialog extends Dialog {
 				TextView txtvTitle = (TextView) v.findViewById(9);
 				String title = txtvTitle.getText().toString().trim();
 				if (title.equals("开台")) {
-					ktDialog = null;
 					ktDialog = new KaitaiDialog(con, R.style.myDialogTheme, 0);	//加载开台Dialog界面
 					ktDialog.setContentView(R.layout.activity_kaitai_dialog);
 					ktDialog.show();
 				} else if(title.equals("换台")) {
-					htDialog = null;
 					htDialog = new HuantaiDialog(con, R.style.myDialogTheme);	//加载换台Dialog界面
 					htDialog.setContentView(R.layout.activity_huantai_dialog);
 					htDialog.show();
 				} else if(title.equals("并台")) {
-					btDialog = null;
 					btDialog = new BingtaiDialog(con, R.style.myDialogTheme);	//加载并台Dialog界面
 					btDialog.setContentView(R.layout.activity_bingtai_dialog);
 					btDialog.show();
 				} else if(title.equals("撤台")) {
-					ctDialog = null;
 					ctDialog = new ChetaiDialog(con, R.style.myDialogTheme);	//加载撤台Dialog界面
 					ctDialog.setContentView(R.layout.activity_chetai_dialog);
 					ctDialog.show();
 				} else if(title.equals("沽清列表")) {
-					gqlbDialog = null;
 					gqlbDialog = new GuqingliebiaoDialog(con, R.style.myDialogTheme, 0);//加载沽清列表Dialog界面
 					gqlbDialog.setContentView(R.layout.activity_guqingliebiao_dialog);
 					gqlbDialog.show();
 				} else if(title.equals("预打账单")) {
-					zdDialog = null;
 					zdDialog = new ZhangdanchaxunDialog(con, R.style.myDialogTheme, 1);	//打开预打账单
 					zdDialog.setContentView(R.layout.activity_zhangdanchaxun_dialog);
 					zdDialog.show();
 				} else if(title.equals("打印结帐")) {
-					zdDialog = null;
 					zdDialog = new ZhangdanchaxunDialog(con, R.style.myDialogTheme, 2);	//打开打印结账
 					zdDialog.setContentView(R.layout.activity_zhangdanchaxun_dialog);
 					zdDialog.show();
 				} else if(title.equals("修改台头")) {
-					ktDialog = null;
 					ktDialog = new KaitaiDialog(con, R.style.myDialogTheme, 1);	//打开修改台头
 					ktDialog.setContentView(R.layout.activity_kaitai_dialog);
 					ktDialog.show();
 				} else if(title.equals("修改密码")) {
-					xgmmDialog = null;
 					xgmmDialog = new XiugaimimaDialog(con, R.style.myDialogTheme);	//加载修改密码Dialog界面
 					xgmmDialog.setContentView(R.layout.activity_xiugaimima_dialog);
 					xgmmDialog.show();
 				} else if(title.equals("重量确认")) {
-					zlqrDialog = null;
 					zlqrDialog = new ZhongliangquerenDialog(con, R.style.myDialogTheme);//加载重量确认Dialog界面
 					zlqrDialog.setContentView(R.layout.activity_zhongliangqueren_dialog);
 					zlqrDialog.show();
@@ -230,7 +216,7 @@ public class LoginDialog extends Dialog {
 			public void onClick(View v) {
 				mediaPlayer.start();
 				final ValidatePad vPad = new ValidatePad();
-				final AppConfig config = ((AppConfig) con.getApplicationContext());
+				final AppConfig config = (AppConfig) con.getApplicationContext();
 				final String no = etxtNo.getText().toString();
 				final String pwd = etxtPwd.getText().toString();
 				final ServerApi api = new ServerApi(con);
@@ -245,7 +231,7 @@ public class LoginDialog extends Dialog {
 							public void run() {
 								btnLogin.setEnabled(true);
 								if (!vinfo.getSucc().equals("0")) {
-									con.startActivity(new Intent((Activity) con,
+									con.startActivity(new Intent(con,
 											ValidateActivity.class));
 									((DesktopActivity) con).finish();
 								} else {

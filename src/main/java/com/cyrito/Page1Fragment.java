@@ -128,7 +128,6 @@ public class Page1Fragment extends PageBaseFragment {
 		// Bundle.getInt returns 0 when the key is missing. If no dish row matches, the views keep
 		// their layout defaults and setYidian is not called.
 		dId = getArguments().getInt("dishesId");
-		int dId = this.dId;
 		Cursor dishes = dbHelper
 				.Query("select * from ud_dishes where DishesId=" + dId);
 		if (dishes.moveToFirst()) {

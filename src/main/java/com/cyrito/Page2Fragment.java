@@ -128,9 +128,8 @@ public class Page2Fragment extends PageBaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view;
 			AppItem appitem = new AppItem();
-			view = inflater.inflate(R.layout.activity_page2_item, null);
+			View view = inflater.inflate(R.layout.activity_page2_item, null);
 			appitem.id = (TextView) view.findViewById(R.id.txtvId);
 			appitem.name = (TextView) view.findViewById(R.id.txtvName);
 			appitem.price = (TextView) view.findViewById(R.id.txtvPrice);

@@ -187,10 +187,9 @@ public class Page3Fragment extends PageBaseFragment
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			final AppItem appitem = new AppItem();
-			View view = null;
 			// A fresh item view is inflated on every call and convertView is ignored. So lyLadu
 			// always starts empty before the pepper icons are added below.
-			view = inflater.inflate(R.layout.activity_page3_item, null);
+			View view = inflater.inflate(R.layout.activity_page3_item, null);
 
 			appitem.id = (TextView)view.findViewById(R.id.dishesId);
 			appitem.name = (TextView)view.findViewById(R.id.dishesName);

@@ -62,7 +62,7 @@ public class ServerApi {
 		String dataStr = TcpClient.SendToServer(ip, port, msg);
 		
 		// A reply line that is missing, of another shape, or stored nowhere leaves "-1", the failure.
-		if(dataStr!=null&&dataStr!="-1")
+		if(dataStr!=null&&!dataStr.equals("-1"))
 		{
 			String dataStrs[]=dataStr.split("※");
 			AppConfig appconfig = (AppConfig) con.getApplicationContext();
@@ -79,7 +79,7 @@ public class ServerApi {
 			JSONArray jsondishesflavors;
 			JSONObject jsondishesflavor;
 			List<String> sqldata=new ArrayList<String>();
-			StringBuilder sbStr=new StringBuilder();;
+			StringBuilder sbStr=new StringBuilder();
 			
 			int length=dataStrs.length;
 			try {
@@ -459,9 +459,8 @@ public class ServerApi {
 	{
 		
 		String msg="{\"action\":\"diancai\",\"zh\":\""+zh+"\",\"padCode\":\""+pCode+"\",\"dishes\":\"";
-		Cursor dishes;
 		StringBuilder sbDishes = new StringBuilder("[");
-		dishes=dbHelper.Query("select a.dishescount,a.dishesflovar,b.dishescode from ud_alreadyorder a,ud_dishes b where a.DishesId=b.DishesId");
+		Cursor dishes=dbHelper.Query("select a.dishescount,a.dishesflovar,b.dishescode from ud_alreadyorder a,ud_dishes b where a.DishesId=b.DishesId");
 		while(dishes.moveToNext())
 		{
 			sbDishes.append("{");

@@ -206,16 +206,15 @@ public class TuicaiDialog extends Dialog {
 		 * A new row is inflated on every call and convertView is not reused.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
 			LayoutInflater inflater = LayoutInflater.from(mContext);
-			view = inflater.inflate(R.layout.download_item, null);
+			View view = inflater.inflate(R.layout.download_item, null);
 			if (view != null) {
 				TextView txtvName = (TextView) view
 						.findViewById(R.id.txtvName);
 				TextView txtvCode = (TextView) view
 						.findViewById(R.id.txtvCode);
-				txtvName.setText(((Dishes) mList.get(position)).getName());
-				txtvCode.setText(((Dishes) mList.get(position)).getCode());
+				txtvName.setText(mList.get(position).getName());
+				txtvCode.setText(mList.get(position).getCode());
 			}
 			return view;
 		}

@@ -53,7 +53,7 @@ public class ValidateActivity extends Activity {
 					if(ldDialog != null){
 						TextView txtv3Fh = (TextView)ldDialog.findViewById(R.id.txtv3Fh);
 						txtv3Fh.setText("验证成功，正在更新...");
-						ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.red);  
+						ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.red);  
 						txtv3Fh.setTextColor(csl);
 					}
 					String ip = txtIp.getText().toString();
@@ -113,7 +113,6 @@ public class ValidateActivity extends Activity {
 						Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS );  
 						startActivity(intent);						
 					}else{
-						ldDialog = null;
 						// Each press creates a new loading dialog, and the handler dismisses
 						// whichever one is current.
 						ldDialog = new LoadingDialog(ValidateActivity.this, R.style.myDialogTheme, "正在验证，请稍候...");
@@ -166,7 +165,7 @@ public class ValidateActivity extends Activity {
 				if(info.getSucc().equals("0")){
 					Message msg = new Message();
 					msg.obj = info.getInfo();
-					updateHandler.sendMessage(msg);;
+					updateHandler.sendMessage(msg);
 					break;
 				}
 				try {

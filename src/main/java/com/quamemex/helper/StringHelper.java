@@ -61,8 +61,7 @@ public class StringHelper {
 	}
 	
 	public static String cleanCount(float count){
-		String clean = cleanCount(String.valueOf(count));
-		return clean;
+		return cleanCount(String.valueOf(count));
 	}
 	
 	public static String cleanCount(String count){
