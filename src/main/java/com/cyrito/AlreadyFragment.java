@@ -47,7 +47,7 @@ public class AlreadyFragment extends Fragment{
 	private PopupWindow popupWindow; // 添加到底层的弹出框
 	private View mMainView;
 	private RelativeLayout MyLayout; // 底层视图
-	private RelativeLayout ButtomLayout; // 表头视图
+	private RelativeLayout BottomLayout; // 底部视图
 
 	private Button btnSub; // 提交点餐按钮
 	private TextView idSumDishesPrice; // 点餐总价
@@ -115,7 +115,7 @@ public class AlreadyFragment extends Fragment{
 		btnSub = (Button) MyLayout.findViewById(R.id.btnSub);
 		txtvAccountName = (TextView) MyLayout.findViewById(R.id.txtvAccountName);
 		DishesCountTop = (TextView) MyLayout.findViewById(R.id.idRecordCountTop);
-		ButtomLayout = (RelativeLayout) MyLayout.findViewById(R.id.idBottomLayout);
+		BottomLayout = (RelativeLayout) MyLayout.findViewById(R.id.idBottomLayout);
 		scrollView = (ScrollView) MyLayout.findViewById(R.id.idScrollViewList);
 		ImgViewCountTop = (ImageView) MyLayout.findViewById(R.id.idImgViewRecordTop);
 		TextViewFlavorNotAttr = (TextView) MyLayout.findViewById(R.id.idRecordNotFinishAttr);
@@ -181,10 +181,10 @@ public class AlreadyFragment extends Fragment{
 		DishesCountTop.bringToFront();
 
 		// 设置顶层高度
-		ViewGroup.LayoutParams rlParams = ButtomLayout.getLayoutParams();
+		ViewGroup.LayoutParams rlParams = BottomLayout.getLayoutParams();
 		// The bottom part has a fixed height, which the popup height below relies on.
 		rlParams.height = bottomHeight;
-		ButtomLayout.setLayoutParams(rlParams);
+		BottomLayout.setLayoutParams(rlParams);
 
 		popupWindow = new PopupWindow(getActivity());// 新建弹窗
 		popupWindow.setWidth(showWidth);// 加载宽度
@@ -200,8 +200,8 @@ public class AlreadyFragment extends Fragment{
 
 		} else {
 			ViewGroup.LayoutParams params = scrollView.getLayoutParams();
-			int scollHeight = showHeight - bottomHeight - topHeight;
-			params.height = scollHeight;
+			int scrollHeight = showHeight - bottomHeight - topHeight;
+			params.height = scrollHeight;
 			scrollView.setLayoutParams(params);
 		}
 
@@ -311,11 +311,11 @@ public class AlreadyFragment extends Fragment{
 		float count = 0;
 		while (cursor.moveToNext()) {
 			float dishesCount = cursor.getFloat(cursor.getColumnIndex("dishesCount"));
-			String categoryNmae = cursor.getString(cursor.getColumnIndex("CategoryName"));
+			String categoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
 			// Categories with a zero sum are left out of the text and the total.
 			if (dishesCount > 0) {
 				rtnStr.append("  ");
-				rtnStr.append(categoryNmae);
+				rtnStr.append(categoryName);
 				rtnStr.append(StringHelper.cleanCount(dishesCount));
 				count += dishesCount;
 			}
@@ -547,10 +547,10 @@ public class AlreadyFragment extends Fragment{
 	}
 	
 	class NotFinishAdapter extends BaseAdapter {
-		private LayoutInflater inFlater;
+		private LayoutInflater inflater;
 
 		public NotFinishAdapter(Context context) {
-			inFlater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -573,7 +573,7 @@ public class AlreadyFragment extends Fragment{
 			// Every call inflates a fresh row, so each row's listeners capture their own views and
 			// position.
 			ViewHolder holder = new ViewHolder();
-			final View itemView = inFlater.inflate(R.layout.record_text, null);
+			final View itemView = inflater.inflate(R.layout.record_text, null);
 			holder.dishesId = (TextView) itemView.findViewById(R.id.idRecordTextId);
 			holder.dishesName = (TextView) itemView.findViewById(R.id.idRecordTextName);
 			holder.dishesPrice = (TextView) itemView.findViewById(R.id.idRecordTextPrice);

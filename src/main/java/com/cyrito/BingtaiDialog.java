@@ -18,7 +18,7 @@ public class BingtaiDialog extends Dialog {
 	Button btnBack;
 	Button btnKaitai;
 	EditText etxtZh;
-	EditText etxtCount;
+	EditText etxtNzh;
 	EditText etxtUser;
 	EditText etxtRemark;
 	
@@ -54,13 +54,13 @@ public class BingtaiDialog extends Dialog {
 		btnKaitai = (Button)findViewById(R.id.btnKaitai);
 		// The table-number field is bound to etxtOld and the merge-number field to etxtNew.
 		etxtZh = (EditText)findViewById(R.id.etxtOld);
-		etxtCount = (EditText)findViewById(R.id.etxtNew);
+		etxtNzh = (EditText)findViewById(R.id.etxtNew);
 		btnKaitai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mediaPlayer.start();
 				final String zh = etxtZh.getText().toString();
-				final String count = etxtCount.getText().toString();
+				final String nzh = etxtNzh.getText().toString();
 				// Either field empty shows a centered toast and returns before any server call.
 				if(zh.equals("")){
 					Toast toast = Toast.makeText(con, "请输入桌号！", Toast.LENGTH_LONG);
@@ -69,7 +69,7 @@ public class BingtaiDialog extends Dialog {
 					return;
 				}
 				
-				if(count.equals("")){
+				if(nzh.equals("")){
 					Toast toast = Toast.makeText(con, "请输入并台号！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -81,7 +81,7 @@ public class BingtaiDialog extends Dialog {
 				// The server is asked off the UI thread, and its answer is shown back on it.
 				new Thread(){
 					public void run(){
-						final ReturnInfo ret = api.Bingtai(zh,count);
+						final ReturnInfo ret = api.Bingtai(zh,nzh);
 						((Activity) con).runOnUiThread(new Runnable(){
 							public void run(){
 								btnKaitai.setEnabled(true);

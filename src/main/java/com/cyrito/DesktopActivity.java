@@ -134,9 +134,9 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
             } 
             public void onPageScrolled(int arg0, float arg1, int arg2){
             }  
-            public void onPageSelected(int arg0){       	
-            	nowPage=arg0+1;
-            	txtvStart.setText(String.valueOf(arg0+1));
+            public void onPageSelected(int position){       	
+            	nowPage=position+1;
+            	txtvStart.setText(String.valueOf(position+1));
             	// The same notice shows when the first or the last page is selected.
             	if(nowPage==1||(nowPage==viewPager.getAdapter().getCount()))
             	{
@@ -202,21 +202,21 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
 	public void initTitle()
 	{	
 		titleData= new ArrayList<HashMap<String,Object>>(); 
-    	Cursor dishcatogry=dbHelper.Query("select * from ud_dishecategory where parentId=0 order by CategoryOrder ASC");    	
+    	Cursor dishCategory=dbHelper.Query("select * from ud_dishecategory where parentId=0 order by CategoryOrder ASC");    	
     	 HashMap<String,Object> hm1= new HashMap<String,Object>();
          hm1.put("title", "所有分类");
          hm1.put("id", "0");
          // The entry with id "0" comes first and stands for all categories; initPage treats
          // titleIndex "0" as no category filter.
          titleData.add(hm1);
-    	while(dishcatogry.moveToNext())
+    	while(dishCategory.moveToNext())
     	{
     		HashMap<String,Object> hm= new HashMap<String,Object>();
-            hm.put("title",dishcatogry.getString(dishcatogry.getColumnIndex("CategoryName")));
-            hm.put("id", dishcatogry.getString(dishcatogry.getColumnIndex("CategoryCode")));
+            hm.put("title",dishCategory.getString(dishCategory.getColumnIndex("CategoryName")));
+            hm.put("id", dishCategory.getString(dishCategory.getColumnIndex("CategoryCode")));
             titleData.add(hm);
     	}
-    	dishcatogry.close();  
+    	dishCategory.close();  
     	// Only items after the fifth add scroll distance: 8 titles give 313 * 3 = 939; five or
     	// fewer give 0.
     	titleLength=titleItemLength*(titleData.size()-5);
@@ -225,12 +225,12 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
         titleAd = new TitleAdapter(this, titleData);
         toplist.setAdapter(titleAd);
         toplist.setOnItemClickListener(new OnItemClickListener(){
-			 public void onItemClick(AdapterView<?> arg0, View arg1,
-				 int arg2, long arg3){
+			 public void onItemClick(AdapterView<?> parent, View view,
+				 int position, long id){
 				 mediaPlayer.start();
 				 // The category id is read from the row's txtvId view, not from titleData.
-				 TextView txtvTitle = (TextView)arg1.findViewById(R.id.txtvId) ;
-                 String tId =txtvTitle.getText().toString();
+				 TextView txtvId = (TextView)view.findViewById(R.id.txtvId) ;
+                 String tId =txtvId.getText().toString();
                  // A click on the category already shown does not rebuild the pages.
                  if(!titleIndex.equals(tId))
                  {
@@ -482,14 +482,14 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
     	}
     }
     
-    public void setNowPageYidian(int arg0)
+    public void setNowPageYidian(int pageIndex)
     {
     	FragAdapter fad =(FragAdapter) viewPager.getAdapter();
     	// Guards against an index past the end, and against the call arriving before any adapter
     	// is set.
-    	if(fad!=null&&arg0<fad.getCount())
+    	if(fad!=null&&pageIndex<fad.getCount())
     	{
-	    	PageBaseFragment fgm=(PageBaseFragment)fad.getItem(arg0);
+	    	PageBaseFragment fgm=(PageBaseFragment)fad.getItem(pageIndex);
 	    	fgm.setYidian();
     	}
     	

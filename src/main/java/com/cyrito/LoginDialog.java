@@ -104,16 +104,16 @@ public class LoginDialog extends Dialog {
 		childArray.add(tempArray3);
 		List<String> tempArray4 = new ArrayList<String>();
 		childArray.add(tempArray4);
-		List<String> tempArray6 = new ArrayList<String>();
-		childArray.add(tempArray6);
 		List<String> tempArray5 = new ArrayList<String>();
-		tempArray5.add("     沽清列表");
-		tempArray5.add("     预打账单");
-		tempArray5.add("     打印结帐");
-		tempArray5.add("     修改台头");
-		tempArray5.add("     重量确认");
-		tempArray5.add("     修改密码");
 		childArray.add(tempArray5);
+		List<String> tempArray6 = new ArrayList<String>();
+		tempArray6.add("     沽清列表");
+		tempArray6.add("     预打账单");
+		tempArray6.add("     打印结帐");
+		tempArray6.add("     修改台头");
+		tempArray6.add("     重量确认");
+		tempArray6.add("     修改密码");
+		childArray.add(tempArray6);
 		exdList = (ExpandableListView) findViewById(R.id.exdList);
 		exdList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			
