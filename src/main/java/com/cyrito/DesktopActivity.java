@@ -499,11 +499,7 @@ public class DesktopActivity extends FragmentActivity implements OnClickListener
      * Holds the given fragment list itself, so getItem returns the same instances every time.
      */
     class FragAdapter extends FragmentStatePagerAdapter {
-		public  List<Fragment> fragments = new ArrayList<Fragment>(); // list of
-																		// fragment
-																		// at
-																		// top
-																		// activity
+		public  List<Fragment> fragments = new ArrayList<Fragment>(); // list of fragment at top activity
 
 		public FragAdapter(FragmentManager fm) {
 			super(fm);

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 //退菜
+/**
+ * Dialog that loads dish and reason lists from local tables into two spinners and sends table
+ * number, dish code, quantity and reason code to the server.
+ */
 public class TuicaiDialog extends Dialog {
 	
-	/**
-	 * Dialog that loads dish and reason lists from local tables into two spinners and sends table
-	 * number, dish code, quantity and reason code to the server.
-	 */
 	Spinner spnCp, spnLy;
 	Button btnClose;
 	Button btnBack;
