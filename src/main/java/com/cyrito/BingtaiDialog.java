@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.quamemex.helper.MediaHelper;
+
 public class BingtaiDialog extends Dialog {
 
 	Context con;
@@ -112,12 +114,6 @@ public class BingtaiDialog extends Dialog {
 	protected void onStop() {
 		super.onStop();
 		// The player is released once the sound of the button that closed the dialog has played.
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		if (!mediaPlayer.isPlaying())
-			mediaPlayer.release();
+		MediaHelper.releaseAfterPlaying(mediaPlayer);
 	}
 }

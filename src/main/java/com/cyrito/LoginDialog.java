@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quamemex.helper.DBFactory;
+import com.quamemex.helper.MediaHelper;
 import com.quamemex.helper.SqLiteHelper;
 import com.quamemex.helper.StringHelper;
 
@@ -264,13 +265,7 @@ public class LoginDialog extends Dialog {
 	protected void onStop() {
 		super.onStop();
 		// The player is released once the sound of the button that closed the dialog has played.
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		if (!mediaPlayer.isPlaying())
-			mediaPlayer.release();
+		MediaHelper.releaseAfterPlaying(mediaPlayer);
 	}
 
 	private void showLogin() {

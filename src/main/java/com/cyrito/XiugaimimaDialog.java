@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.quamemex.helper.DBFactory;
+import com.quamemex.helper.MediaHelper;
 import com.quamemex.helper.SqLiteHelper;
 import com.quamemex.helper.StringHelper;
 
@@ -156,13 +157,7 @@ public class XiugaimimaDialog extends Dialog {
 	protected void onStop() {
 		super.onStop();
 		// The player is released once the sound of the button that closed the dialog has played.
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		if (!mediaPlayer.isPlaying())
-			mediaPlayer.release();
+		MediaHelper.releaseAfterPlaying(mediaPlayer);
 	}
 
 }
